@@ -5,7 +5,7 @@ import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
 import com.galtefen.vdocportal.services.PortalBaseService;
 import com.galtefen.vdocportal.services.jdo.JdoServiceAccess;
-import com.galtefen.vdp.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.triactive.jdo.store.OID;
 
 import java.util.ArrayList;
@@ -150,6 +150,7 @@ public class PortalSessionServiceImpl extends PortalBaseService implements
 	    		  //can be happened
 	    	  }
 	    	  removeSession(session);
+	    	  continue;
 	      }
 	      
 	      list.add (session);
@@ -196,7 +197,7 @@ public class PortalSessionServiceImpl extends PortalBaseService implements
 
     public Iterator getSessionsListByUser(User user) throws Exception {
 
-        return getSessionsListByUserId(user.getId());
+        return getSessionsListByUserId(user.getId().toString());
     }
 
 

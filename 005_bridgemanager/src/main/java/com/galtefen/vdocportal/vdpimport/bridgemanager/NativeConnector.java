@@ -38,7 +38,7 @@ import com.galtefen.vdoc.sdk.structs.Period;
 import com.galtefen.vdocportal.report.interfaces.IReportWorkflowModule;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
-import com.galtefen.vdp.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.lang.reflect.Constructor;
@@ -959,15 +959,15 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
 					String values = new String();				
 					
 					Iterator iterList = collection.iterator();
+					boolean first = true;
 					while ( iterList.hasNext() ) {
 						value = getStringFromResourceValue(iterList.next());
-						// An empty accumulator means nothing has been added yet. A first value
-						// that is itself empty therefore makes the next value appear without a
-						// leading separator.
-						if ( values.equals("") )
+						// every value but the first one gets a separator, even after an empty first value
+						if ( first )
 							values+= value;
 						else 
 							values+= props.getProperty("com.galtefen.report.parser.document.vdpfield.dtable.multivaluelist.separator")+value;
+						first = false;
 					}
 					
 				try {

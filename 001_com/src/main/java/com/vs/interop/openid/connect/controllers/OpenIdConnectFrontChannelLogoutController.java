@@ -5,7 +5,7 @@ import com.galtefen.vdoc.sdk.exceptions.PortalModuleException;
 import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
 import com.galtefen.vdocportal.session.services.PortalSessionServiceAccess;
 import com.galtefen.vdp.ui.servlets.BaseServletExecutionContext;
-import com.galtefen.vdp.utils.Logger;
+import org.apache.log4j.Logger;
 import com.nimbusds.jwt.JWT;
 import com.nimbusds.oauth2.sdk.ParseException;
 import com.vs.interop.openid.connect.exceptions.ClientIdNotSetException;
@@ -94,10 +94,10 @@ public class OpenIdConnectFrontChannelLogoutController extends BaseController {
 		}
 
         IExecutionContext.IResponse response = ec.getResponse();
-        // This lets only this site and the issuer origin frame the page. If an error happened
-        // before issuerUrl was set, the header contains the text "null".
-        response.setHeader("Content-Security-Policy", "frame-ancestors 'self' " + issuerUrl);
-        response.setHeader("X-Content-Security-Policy", "frame-ancestors 'self' " + issuerUrl);
+        // This lets only this site and the issuer origin frame the page; only this site when an
+        // error happened before issuerUrl was set.
+        response.setHeader("Content-Security-Policy", "frame-ancestors 'self'" + (issuerUrl == null ? "" : " " + issuerUrl));
+        response.setHeader("X-Content-Security-Policy", "frame-ancestors 'self'" + (issuerUrl == null ? "" : " " + issuerUrl));
         response.setHeader("Cache-Control", "private, no-cache, no-store, must-revalidate");
         response.setHeader("Expires", "-1");
         response.setHeader("Pragma", "no-cache");

@@ -19,7 +19,7 @@ import com.galtefen.vdp.ui.framework.widgets.CtlLocalizedText;
 import com.galtefen.vdp.ui.framework.widgets.CtlPassword;
 import com.galtefen.vdp.ui.framework.widgets.CtlText;
 import com.galtefen.vdp.ui.framework.widgets.CtlTextBox;
-import com.galtefen.vdp.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.servlet.http.HttpServletRequest;
 

@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.modules;
+
+/**
+ * Marker of the SDK's modules.
+ */
+public interface IModule {
+}

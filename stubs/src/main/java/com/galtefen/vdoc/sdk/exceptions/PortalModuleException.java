@@ -1,0 +1,15 @@
+// Stand-in for the SDK's portal module failure.
+package com.galtefen.vdoc.sdk.exceptions;
+
+public class PortalModuleException extends ModuleException {
+
+	private static final long serialVersionUID = 1L;
+
+	public PortalModuleException(String message) {
+		super(message);
+	}
+
+	public PortalModuleException(Throwable cause) {
+		super(cause);
+	}
+}
