@@ -22,7 +22,15 @@ public class MessageEvent extends EventObject {
 		this.message = message;
 	}
 
-	public Level getLevel() { return level; }
-	public int getAction() { return action; }
-	public String getMessage() { return message; }
+	public Level getLevel() {
+		return level;
+	}
+
+	public int getAction() {
+		return action;
+	}
+
+	public String getMessage() {
+		return message;
+	}
 }

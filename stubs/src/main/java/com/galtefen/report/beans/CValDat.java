@@ -7,6 +7,11 @@ public class CValDat {
 
 	private Date cvlDat;
 
-	public Date getCvlDat() { return cvlDat; }
-	public void setCvlDat(Date cvlDat) { this.cvlDat = cvlDat; }
+	public Date getCvlDat() {
+		return cvlDat;
+	}
+
+	public void setCvlDat(Date cvlDat) {
+		this.cvlDat = cvlDat;
+	}
 }

@@ -7,6 +7,11 @@ public class CValNum {
 
 	private BigDecimal cvlNum;
 
-	public BigDecimal getCvlNum() { return cvlNum; }
-	public void setCvlNum(BigDecimal cvlNum) { this.cvlNum = cvlNum; }
+	public BigDecimal getCvlNum() {
+		return cvlNum;
+	}
+
+	public void setCvlNum(BigDecimal cvlNum) {
+		this.cvlNum = cvlNum;
+	}
 }

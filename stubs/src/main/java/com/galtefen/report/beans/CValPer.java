@@ -8,8 +8,19 @@ public class CValPer {
 	private Date cvlBegin;
 	private Date cvlEnd;
 
-	public Date getCvlBegin() { return cvlBegin; }
-	public void setCvlBegin(Date cvlBegin) { this.cvlBegin = cvlBegin; }
-	public Date getCvlEnd() { return cvlEnd; }
-	public void setCvlEnd(Date cvlEnd) { this.cvlEnd = cvlEnd; }
+	public Date getCvlBegin() {
+		return cvlBegin;
+	}
+
+	public void setCvlBegin(Date cvlBegin) {
+		this.cvlBegin = cvlBegin;
+	}
+
+	public Date getCvlEnd() {
+		return cvlEnd;
+	}
+
+	public void setCvlEnd(Date cvlEnd) {
+		this.cvlEnd = cvlEnd;
+	}
 }

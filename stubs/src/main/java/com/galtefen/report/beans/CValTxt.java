@@ -5,6 +5,11 @@ public class CValTxt {
 
 	private String cvlTxt;
 
-	public String getCvlTxt() { return cvlTxt; }
-	public void setCvlTxt(String cvlTxt) { this.cvlTxt = cvlTxt; }
+	public String getCvlTxt() {
+		return cvlTxt;
+	}
+
+	public void setCvlTxt(String cvlTxt) {
+		this.cvlTxt = cvlTxt;
+	}
 }

@@ -7,6 +7,11 @@ public class DTLine {
 
 	private BigInteger dtlIdNum;
 
-	public BigInteger getDtlIdNum() { return dtlIdNum; }
-	public void setDtlIdNum(BigInteger dtlIdNum) { this.dtlIdNum = dtlIdNum; }
+	public BigInteger getDtlIdNum() {
+		return dtlIdNum;
+	}
+
+	public void setDtlIdNum(BigInteger dtlIdNum) {
+		this.dtlIdNum = dtlIdNum;
+	}
 }

@@ -7,6 +7,11 @@ public class FValDat {
 
 	private Date fvlDat;
 
-	public Date getFvlDat() { return fvlDat; }
-	public void setFvlDat(Date fvlDat) { this.fvlDat = fvlDat; }
+	public Date getFvlDat() {
+		return fvlDat;
+	}
+
+	public void setFvlDat(Date fvlDat) {
+		this.fvlDat = fvlDat;
+	}
 }

@@ -7,6 +7,11 @@ public class FValNum {
 
 	private BigDecimal fvlNum;
 
-	public BigDecimal getFvlNum() { return fvlNum; }
-	public void setFvlNum(BigDecimal fvlNum) { this.fvlNum = fvlNum; }
+	public BigDecimal getFvlNum() {
+		return fvlNum;
+	}
+
+	public void setFvlNum(BigDecimal fvlNum) {
+		this.fvlNum = fvlNum;
+	}
 }

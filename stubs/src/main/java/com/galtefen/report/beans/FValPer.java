@@ -8,8 +8,19 @@ public class FValPer {
 	private Date fvlBegin;
 	private Date fvlEnd;
 
-	public Date getFvlBegin() { return fvlBegin; }
-	public void setFvlBegin(Date fvlBegin) { this.fvlBegin = fvlBegin; }
-	public Date getFvlEnd() { return fvlEnd; }
-	public void setFvlEnd(Date fvlEnd) { this.fvlEnd = fvlEnd; }
+	public Date getFvlBegin() {
+		return fvlBegin;
+	}
+
+	public void setFvlBegin(Date fvlBegin) {
+		this.fvlBegin = fvlBegin;
+	}
+
+	public Date getFvlEnd() {
+		return fvlEnd;
+	}
+
+	public void setFvlEnd(Date fvlEnd) {
+		this.fvlEnd = fvlEnd;
+	}
 }

@@ -5,6 +5,11 @@ public class FValTxt {
 
 	private String fvlTxt;
 
-	public String getFvlTxt() { return fvlTxt; }
-	public void setFvlTxt(String fvlTxt) { this.fvlTxt = fvlTxt; }
+	public String getFvlTxt() {
+		return fvlTxt;
+	}
+
+	public void setFvlTxt(String fvlTxt) {
+		this.fvlTxt = fvlTxt;
+	}
 }

@@ -13,18 +13,59 @@ public class History {
 	private String hisDocState;
 	private String hisProState;
 
-	public Date getHisDate() { return hisDate; }
-	public void setHisDate(Date hisDate) { this.hisDate = hisDate; }
-	public String getHisOpeFullName() { return hisOpeFullName; }
-	public void setHisOpeFullName(String hisOpeFullName) { this.hisOpeFullName = hisOpeFullName; }
-	public String getHisOpeDisplayName() { return hisOpeDisplayName; }
-	public void setHisOpeDisplayName(String hisOpeDisplayName) { this.hisOpeDisplayName = hisOpeDisplayName; }
-	public String getHisAction() { return hisAction; }
-	public void setHisAction(String hisAction) { this.hisAction = hisAction; }
-	public String getHisTask() { return hisTask; }
-	public void setHisTask(String hisTask) { this.hisTask = hisTask; }
-	public String getHisDocState() { return hisDocState; }
-	public void setHisDocState(String hisDocState) { this.hisDocState = hisDocState; }
-	public String getHisProState() { return hisProState; }
-	public void setHisProState(String hisProState) { this.hisProState = hisProState; }
+	public Date getHisDate() {
+		return hisDate;
+	}
+
+	public void setHisDate(Date hisDate) {
+		this.hisDate = hisDate;
+	}
+
+	public String getHisOpeFullName() {
+		return hisOpeFullName;
+	}
+
+	public void setHisOpeFullName(String hisOpeFullName) {
+		this.hisOpeFullName = hisOpeFullName;
+	}
+
+	public String getHisOpeDisplayName() {
+		return hisOpeDisplayName;
+	}
+
+	public void setHisOpeDisplayName(String hisOpeDisplayName) {
+		this.hisOpeDisplayName = hisOpeDisplayName;
+	}
+
+	public String getHisAction() {
+		return hisAction;
+	}
+
+	public void setHisAction(String hisAction) {
+		this.hisAction = hisAction;
+	}
+
+	public String getHisTask() {
+		return hisTask;
+	}
+
+	public void setHisTask(String hisTask) {
+		this.hisTask = hisTask;
+	}
+
+	public String getHisDocState() {
+		return hisDocState;
+	}
+
+	public void setHisDocState(String hisDocState) {
+		this.hisDocState = hisDocState;
+	}
+
+	public String getHisProState() {
+		return hisProState;
+	}
+
+	public void setHisProState(String hisProState) {
+		this.hisProState = hisProState;
+	}
 }

@@ -18,26 +18,91 @@ public class PInstance {
 	private String insProcessState;
 	private String insDocState;
 
-	public String getInsDocumentId() { return insDocumentId; }
-	public void setInsDocumentId(String insDocumentId) { this.insDocumentId = insDocumentId; }
-	public String getInsProtocolUri() { return insProtocolUri; }
-	public void setInsProtocolUri(String insProtocolUri) { this.insProtocolUri = insProtocolUri; }
-	public String getInsRef() { return insRef; }
-	public void setInsRef(String insRef) { this.insRef = insRef; }
-	public Integer getInsVersion() { return insVersion; }
-	public void setInsVersion(Integer insVersion) { this.insVersion = insVersion; }
-	public String getInsTitle() { return insTitle; }
-	public void setInsTitle(String insTitle) { this.insTitle = insTitle; }
-	public Date getInsCreationDate() { return insCreationDate; }
-	public void setInsCreationDate(Date insCreationDate) { this.insCreationDate = insCreationDate; }
-	public String getInsCreationFullName() { return insCreationFullName; }
-	public void setInsCreationFullName(String insCreationFullName) { this.insCreationFullName = insCreationFullName; }
-	public String getInsCreationDisplayName() { return insCreationDisplayName; }
-	public void setInsCreationDisplayName(String insCreationDisplayName) { this.insCreationDisplayName = insCreationDisplayName; }
-	public BigInteger getInsDelay() { return insDelay; }
-	public void setInsDelay(BigInteger insDelay) { this.insDelay = insDelay; }
-	public String getInsProcessState() { return insProcessState; }
-	public void setInsProcessState(String insProcessState) { this.insProcessState = insProcessState; }
-	public String getInsDocState() { return insDocState; }
-	public void setInsDocState(String insDocState) { this.insDocState = insDocState; }
+	public String getInsDocumentId() {
+		return insDocumentId;
+	}
+
+	public void setInsDocumentId(String insDocumentId) {
+		this.insDocumentId = insDocumentId;
+	}
+
+	public String getInsProtocolUri() {
+		return insProtocolUri;
+	}
+
+	public void setInsProtocolUri(String insProtocolUri) {
+		this.insProtocolUri = insProtocolUri;
+	}
+
+	public String getInsRef() {
+		return insRef;
+	}
+
+	public void setInsRef(String insRef) {
+		this.insRef = insRef;
+	}
+
+	public Integer getInsVersion() {
+		return insVersion;
+	}
+
+	public void setInsVersion(Integer insVersion) {
+		this.insVersion = insVersion;
+	}
+
+	public String getInsTitle() {
+		return insTitle;
+	}
+
+	public void setInsTitle(String insTitle) {
+		this.insTitle = insTitle;
+	}
+
+	public Date getInsCreationDate() {
+		return insCreationDate;
+	}
+
+	public void setInsCreationDate(Date insCreationDate) {
+		this.insCreationDate = insCreationDate;
+	}
+
+	public String getInsCreationFullName() {
+		return insCreationFullName;
+	}
+
+	public void setInsCreationFullName(String insCreationFullName) {
+		this.insCreationFullName = insCreationFullName;
+	}
+
+	public String getInsCreationDisplayName() {
+		return insCreationDisplayName;
+	}
+
+	public void setInsCreationDisplayName(String insCreationDisplayName) {
+		this.insCreationDisplayName = insCreationDisplayName;
+	}
+
+	public BigInteger getInsDelay() {
+		return insDelay;
+	}
+
+	public void setInsDelay(BigInteger insDelay) {
+		this.insDelay = insDelay;
+	}
+
+	public String getInsProcessState() {
+		return insProcessState;
+	}
+
+	public void setInsProcessState(String insProcessState) {
+		this.insProcessState = insProcessState;
+	}
+
+	public String getInsDocState() {
+		return insDocState;
+	}
+
+	public void setInsDocState(String insDocState) {
+		this.insDocState = insDocState;
+	}
 }

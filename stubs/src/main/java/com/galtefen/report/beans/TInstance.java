@@ -9,8 +9,19 @@ public class TInstance {
 	private Date tadBegin;
 	private BigInteger tadDuration;
 
-	public Date getTadBegin() { return tadBegin; }
-	public void setTadBegin(Date tadBegin) { this.tadBegin = tadBegin; }
-	public BigInteger getTadDuration() { return tadDuration; }
-	public void setTadDuration(BigInteger tadDuration) { this.tadDuration = tadDuration; }
+	public Date getTadBegin() {
+		return tadBegin;
+	}
+
+	public void setTadBegin(Date tadBegin) {
+		this.tadBegin = tadBegin;
+	}
+
+	public BigInteger getTadDuration() {
+		return tadDuration;
+	}
+
+	public void setTadDuration(BigInteger tadDuration) {
+		this.tadDuration = tadDuration;
+	}
 }

@@ -14,19 +14,54 @@ public class VDPField {
 	private VDPField dtbField;
 	private Collection dtbFields = new ArrayList();
 
-	public String getFldName() { return fldName; }
-	public void setFldName(String fldName) { this.fldName = fldName; }
-	public String getFldLabel() { return fldLabel; }
-	public void setFldLabel(String fldLabel) { this.fldLabel = fldLabel; }
-	public String getFldType() { return fldType; }
-	public void setFldType(String fldType) { this.fldType = fldType; }
+	public String getFldName() {
+		return fldName;
+	}
+
+	public void setFldName(String fldName) {
+		this.fldName = fldName;
+	}
+
+	public String getFldLabel() {
+		return fldLabel;
+	}
+
+	public void setFldLabel(String fldLabel) {
+		this.fldLabel = fldLabel;
+	}
+
+	public String getFldType() {
+		return fldType;
+	}
+
+	public void setFldType(String fldType) {
+		this.fldType = fldType;
+	}
+
 	// -1 for a multivalued (list) field, 0 otherwise
-	public int getFldIsMultiValue() { return fldIsMultiValue; }
-	public void setFldIsMultiValue(int fldIsMultiValue) { this.fldIsMultiValue = fldIsMultiValue; }
-	public int getFldIsList() { return fldIsList; }
-	public void setFldIsList(int fldIsList) { this.fldIsList = fldIsList; }
-	public VDPField getDtbField() { return dtbField; }
-	public Collection getDtbFields() { return dtbFields; }
+	public int getFldIsMultiValue() {
+		return fldIsMultiValue;
+	}
+
+	public void setFldIsMultiValue(int fldIsMultiValue) {
+		this.fldIsMultiValue = fldIsMultiValue;
+	}
+
+	public int getFldIsList() {
+		return fldIsList;
+	}
+
+	public void setFldIsList(int fldIsList) {
+		this.fldIsList = fldIsList;
+	}
+
+	public VDPField getDtbField() {
+		return dtbField;
+	}
+
+	public Collection getDtbFields() {
+		return dtbFields;
+	}
 
 	// both ends of the relation: the sub-field joins the fields of its table
 	public void setDtbField(VDPField dtbField) {

@@ -5,6 +5,11 @@ public class VDPServer {
 
 	private String svrName;
 
-	public String getSvrName() { return svrName; }
-	public void setSvrName(String svrName) { this.svrName = svrName; }
+	public String getSvrName() {
+		return svrName;
+	}
+
+	public void setSvrName(String svrName) {
+		this.svrName = svrName;
+	}
 }

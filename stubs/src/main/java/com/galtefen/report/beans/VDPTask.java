@@ -7,10 +7,27 @@ public class VDPTask {
 	private String tasLabel;
 	private String tasDelay;
 
-	public String getTasName() { return tasName; }
-	public void setTasName(String tasName) { this.tasName = tasName; }
-	public String getTasLabel() { return tasLabel; }
-	public void setTasLabel(String tasLabel) { this.tasLabel = tasLabel; }
-	public String getTasDelay() { return tasDelay; }
-	public void setTasDelay(String tasDelay) { this.tasDelay = tasDelay; }
+	public String getTasName() {
+		return tasName;
+	}
+
+	public void setTasName(String tasName) {
+		this.tasName = tasName;
+	}
+
+	public String getTasLabel() {
+		return tasLabel;
+	}
+
+	public void setTasLabel(String tasLabel) {
+		this.tasLabel = tasLabel;
+	}
+
+	public String getTasDelay() {
+		return tasDelay;
+	}
+
+	public void setTasDelay(String tasDelay) {
+		this.tasDelay = tasDelay;
+	}
 }

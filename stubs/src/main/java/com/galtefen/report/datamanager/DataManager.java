@@ -1,7 +1,21 @@
 // Stand-in for the report store's DataManager: in memory, keeps what the connector writes so it can be read back.
 package com.galtefen.report.datamanager;
 
-import com.galtefen.report.beans.*;
+import com.galtefen.report.beans.CValDat;
+import com.galtefen.report.beans.CValNum;
+import com.galtefen.report.beans.CValPer;
+import com.galtefen.report.beans.CValTxt;
+import com.galtefen.report.beans.DTLine;
+import com.galtefen.report.beans.FValDat;
+import com.galtefen.report.beans.FValNum;
+import com.galtefen.report.beans.FValPer;
+import com.galtefen.report.beans.FValTxt;
+import com.galtefen.report.beans.History;
+import com.galtefen.report.beans.PInstance;
+import com.galtefen.report.beans.TInstance;
+import com.galtefen.report.beans.VDPField;
+import com.galtefen.report.beans.VDPProcess;
+import com.galtefen.report.beans.VDPTask;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,14 +75,37 @@ public class DataManager {
 		edit().put(pInstance, doc);
 	}
 
-	public void createFvalNum(PInstance pInstance, VDPField field, FValNum value) { fval(pInstance, field, value); }
-	public void createFvalTxt(PInstance pInstance, VDPField field, FValTxt value) { fval(pInstance, field, value); }
-	public void createFvalDat(PInstance pInstance, VDPField field, FValDat value) { fval(pInstance, field, value); }
-	public void createFvalPer(PInstance pInstance, VDPField field, FValPer value) { fval(pInstance, field, value); }
-	public void createCvalNum(PInstance pInstance, VDPField field, DTLine line, CValNum value) { cval(pInstance, field, line, value); }
-	public void createCvalTxt(PInstance pInstance, VDPField field, DTLine line, CValTxt value) { cval(pInstance, field, line, value); }
-	public void createCvalDat(PInstance pInstance, VDPField field, DTLine line, CValDat value) { cval(pInstance, field, line, value); }
-	public void createCvalPer(PInstance pInstance, VDPField field, DTLine line, CValPer value) { cval(pInstance, field, line, value); }
+	public void createFvalNum(PInstance pInstance, VDPField field, FValNum value) {
+		fval(pInstance, field, value);
+	}
+
+	public void createFvalTxt(PInstance pInstance, VDPField field, FValTxt value) {
+		fval(pInstance, field, value);
+	}
+
+	public void createFvalDat(PInstance pInstance, VDPField field, FValDat value) {
+		fval(pInstance, field, value);
+	}
+
+	public void createFvalPer(PInstance pInstance, VDPField field, FValPer value) {
+		fval(pInstance, field, value);
+	}
+
+	public void createCvalNum(PInstance pInstance, VDPField field, DTLine line, CValNum value) {
+		cval(pInstance, field, line, value);
+	}
+
+	public void createCvalTxt(PInstance pInstance, VDPField field, DTLine line, CValTxt value) {
+		cval(pInstance, field, line, value);
+	}
+
+	public void createCvalDat(PInstance pInstance, VDPField field, DTLine line, CValDat value) {
+		cval(pInstance, field, line, value);
+	}
+
+	public void createCvalPer(PInstance pInstance, VDPField field, DTLine line, CValPer value) {
+		cval(pInstance, field, line, value);
+	}
 
 	public void createDTLine(PInstance pInstance, VDPField field, DTLine line) {
 		Doc doc = doc(pInstance, edit());

@@ -9,5 +9,7 @@ public class DBFile {
 		this.name = name;
 	}
 
-	public String getName() { return name; }
+	public String getName() {
+		return name;
+	}
 }

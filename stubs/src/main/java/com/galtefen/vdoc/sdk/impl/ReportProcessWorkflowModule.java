@@ -4,12 +4,30 @@ package com.galtefen.vdoc.sdk.impl;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.domain.User;
-import com.galtefen.vdoc.sdk.interfaces.*;
+import com.galtefen.vdoc.sdk.interfaces.ICatalog;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
+import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdocportal.report.interfaces.IReportWorkflowModule;
-import com.galtefen.vdp.resource.domain.*;
-import com.galtefen.vdp.workflow.domain.*;
+import com.galtefen.vdp.resource.domain.Catalog;
+import com.galtefen.vdp.resource.domain.Resource;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 public class ReportProcessWorkflowModule implements IReportWorkflowModule {
 
@@ -20,10 +38,22 @@ public class ReportProcessWorkflowModule implements IReportWorkflowModule {
 	private static List documents = new ArrayList();
 
 	// host side: fill and empty the store; a document is a storage resource or a workflow instance
-	public static void addCatalog(Catalog catalog) { catalogs.add(catalog); }
-	public static void addWorkflow(Workflow workflow) { workflows.put(Long.valueOf(workflow.getId()), workflow); }
-	public static void addResourceDefinition(ResourceDefinition definition) { definitions.put(Long.valueOf(definition.getId()), definition); }
-	public static void addDocument(Resource document) { documents.add(document); }
+	public static void addCatalog(Catalog catalog) {
+		catalogs.add(catalog);
+	}
+
+	public static void addWorkflow(Workflow workflow) {
+		workflows.put(Long.valueOf(workflow.getId()), workflow);
+	}
+
+	public static void addResourceDefinition(ResourceDefinition definition) {
+		definitions.put(Long.valueOf(definition.getId()), definition);
+	}
+
+	public static void addDocument(Resource document) {
+		documents.add(document);
+	}
+
 
 	public static void clear() {
 		catalogs.clear();

@@ -9,5 +9,7 @@ public class ExternalElement {
 		this.label = label;
 	}
 
-	public String getLabel() { return label; }
+	public String getLabel() {
+		return label;
+	}
 }

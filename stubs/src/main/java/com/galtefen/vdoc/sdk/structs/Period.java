@@ -13,6 +13,11 @@ public class Period {
 		this.endDate = endDate;
 	}
 
-	public Date getStartDate() { return startDate; }
-	public Date getEndDate() { return endDate; }
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
 }

@@ -17,7 +17,15 @@ public class Catalog implements ICatalog {
 		this.kind = kind;
 	}
 
-	public String getLabel() { return label; }
-	public String getDefaultLanguage() { return defaultLanguage; }
-	public int getKind() { return kind; }
+	public String getLabel() {
+		return label;
+	}
+
+	public String getDefaultLanguage() {
+		return defaultLanguage;
+	}
+
+	public int getKind() {
+		return kind;
+	}
 }

@@ -24,11 +24,25 @@ public class Property implements IProperty {
 		this.foreignDomainClass = foreignDomainClass;
 	}
 
-	public String getName() { return name; }
-	public String getLabel() { return label; }
-	public int getType() { return type; }
-	public IResourceDefinition getDefinition() { return definition; }
-	public Class getForeignDomainClass() { return foreignDomainClass; }
+	public String getName() {
+		return name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public IResourceDefinition getDefinition() {
+		return definition;
+	}
+
+	public Class getForeignDomainClass() {
+		return foreignDomainClass;
+	}
 
 	public boolean isForeignKey() {
 		return foreignDomainClass != null;

@@ -31,19 +31,54 @@ public class Resource implements IResource {
 		this.createdDate = createdDate;
 	}
 
-	public long getId() { return id; }
-	public String getName() { return name; }
-	public ResourceDefinition getDefinition() { return definition; }
-	public User getCreatedBy() { return createdBy; }
-	public Date getCreatedDate() { return createdDate; }
-	public ICatalog getCatalog() { return definition.getCatalog(); }
-	public Object getValue(String name) { return values.get(name); }
-	public void setValue(String name, Object value) { values.put(name, value); }
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public ResourceDefinition getDefinition() {
+		return definition;
+	}
+
+	public User getCreatedBy() {
+		return createdBy;
+	}
+
+	public Date getCreatedDate() {
+		return createdDate;
+	}
+
+	public ICatalog getCatalog() {
+		return definition.getCatalog();
+	}
+
+	public Object getValue(String name) {
+		return values.get(name);
+	}
+
+	public void setValue(String name, Object value) {
+		values.put(name, value);
+	}
+
 	// id of the document in the system it was imported from, or null
-	public String getOldId() { return oldId; }
-	public void setOldId(String oldId) { this.oldId = oldId; }
-	public IResourceHistory getHistory() { return history; }
-	public void setHistory(IResourceHistory history) { this.history = history; }
+	public String getOldId() {
+		return oldId;
+	}
+
+	public void setOldId(String oldId) {
+		this.oldId = oldId;
+	}
+
+	public IResourceHistory getHistory() {
+		return history;
+	}
+
+	public void setHistory(IResourceHistory history) {
+		this.history = history;
+	}
 
 	// the lines of a table are the resources held in its value
 	public Collection getLinkedResources(String name) {

@@ -23,11 +23,25 @@ public class ResourceDefinition implements IResourceDefinition {
 		this.catalog = catalog;
 	}
 
-	public long getId() { return id; }
-	public String getName() { return name; }
-	public String getLabel() { return label; }
-	public ICatalog getCatalog() { return catalog; }
-	public Collection<IProperty> getProperties() { return properties; }
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public ICatalog getCatalog() {
+		return catalog;
+	}
+
+	public Collection<IProperty> getProperties() {
+		return properties;
+	}
 
 	public void addProperty(IProperty property) {
 		properties.add(property);

@@ -13,7 +13,9 @@ public class ResourceHistory implements IResourceHistory {
 
 	private Collection events = new ArrayList();
 
-	public Collection getEvents() { return events; }
+	public Collection getEvents() {
+		return events;
+	}
 
 	public void addEvent(Date date, User fulfiller, String source, String language, String label) {
 		events.add(new Event(date, fulfiller, source, language, label));
@@ -35,9 +37,17 @@ public class ResourceHistory implements IResourceHistory {
 			this.label = label;
 		}
 
-		public Date getDate() { return date; }
-		public User getFulfiller() { return fulfiller; }
-		public String getSource() { return source; }
+		public Date getDate() {
+			return date;
+		}
+
+		public User getFulfiller() {
+			return fulfiller;
+		}
+
+		public String getSource() {
+			return source;
+		}
 
 		// the label exists in one language only
 		public String getLabel(String language) {

@@ -17,8 +17,19 @@ public class Task implements ITask {
 		this.manual = manual;
 	}
 
-	public String getName() { return name; }
-	public String getLabel() { return label; }
-	public long getDelay() { return delay; }
-	public boolean isManual() { return manual; }
+	public String getName() {
+		return name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public long getDelay() {
+		return delay;
+	}
+
+	public boolean isManual() {
+		return manual;
+	}
 }

@@ -18,7 +18,15 @@ public class TaskInstance implements ITaskInstance {
 		this.endedDate = endedDate;
 	}
 
-	public ITask getTask() { return task; }
-	public Date getCreatedDate() { return createdDate; }
-	public Date getEndedDate() { return endedDate; }
+	public ITask getTask() {
+		return task;
+	}
+
+	public Date getCreatedDate() {
+		return createdDate;
+	}
+
+	public Date getEndedDate() {
+		return endedDate;
+	}
 }

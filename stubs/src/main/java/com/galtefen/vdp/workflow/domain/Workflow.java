@@ -27,16 +27,35 @@ public class Workflow implements IWorkflow {
 		this.delay = delay;
 	}
 
-	public long getId() { return id; }
-	public String getName() { return name; }
-	public Integer getVersionNumber() { return versionNumber; }
-	public ICatalog getCatalog() { return catalog; }
-	public long getDelay() { return delay; }
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Integer getVersionNumber() {
+		return versionNumber;
+	}
+
+	public ICatalog getCatalog() {
+		return catalog;
+	}
+
+	public long getDelay() {
+		return delay;
+	}
 
 	public IWorkflowContainer getWorflowContainer() {
 		return new IWorkflowContainer() {
-			public String getLabel() { return processLabel; }
-			public ICatalog getCatalog() { return catalog; }
+			public String getLabel() {
+				return processLabel;
+			}
+
+			public ICatalog getCatalog() {
+				return catalog;
+			}
 		};
 	}
 

@@ -22,9 +22,17 @@ public class WorkflowInstance extends Resource implements IWorkflowInstance {
 		this.workflow = workflow;
 	}
 
-	public IWorkflow getWorkflow() { return workflow; }
-	public ICatalog getCatalog() { return workflow.getCatalog(); }
-	public Collection getTaskInstances() { return taskInstances; }
+	public IWorkflow getWorkflow() {
+		return workflow;
+	}
+
+	public ICatalog getCatalog() {
+		return workflow.getCatalog();
+	}
+
+	public Collection getTaskInstances() {
+		return taskInstances;
+	}
 
 	public void addTaskInstance(ITaskInstance taskInstance) {
 		taskInstances.add(taskInstance);
