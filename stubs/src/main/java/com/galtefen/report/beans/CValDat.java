@@ -7,10 +7,6 @@ public class CValDat {
 
 	private Date cvlDat;
 
-	public Date getCvlDat() {
-		return cvlDat;
-	}
-
 	public void setCvlDat(Date cvlDat) {
 		this.cvlDat = cvlDat;
 	}

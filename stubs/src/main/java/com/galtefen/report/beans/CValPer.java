@@ -8,16 +8,8 @@ public class CValPer {
 	private Date cvlBegin;
 	private Date cvlEnd;
 
-	public Date getCvlBegin() {
-		return cvlBegin;
-	}
-
 	public void setCvlBegin(Date cvlBegin) {
 		this.cvlBegin = cvlBegin;
-	}
-
-	public Date getCvlEnd() {
-		return cvlEnd;
 	}
 
 	public void setCvlEnd(Date cvlEnd) {

@@ -8,10 +8,6 @@ public class FValPer {
 	private Date fvlBegin;
 	private Date fvlEnd;
 
-	public Date getFvlBegin() {
-		return fvlBegin;
-	}
-
 	public void setFvlBegin(Date fvlBegin) {
 		this.fvlBegin = fvlBegin;
 	}

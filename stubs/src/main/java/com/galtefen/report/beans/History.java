@@ -13,10 +13,6 @@ public class History {
 	private String hisDocState;
 	private String hisProState;
 
-	public Date getHisDate() {
-		return hisDate;
-	}
-
 	public void setHisDate(Date hisDate) {
 		this.hisDate = hisDate;
 	}
@@ -27,10 +23,6 @@ public class History {
 
 	public void setHisOpeFullName(String hisOpeFullName) {
 		this.hisOpeFullName = hisOpeFullName;
-	}
-
-	public String getHisOpeDisplayName() {
-		return hisOpeDisplayName;
 	}
 
 	public void setHisOpeDisplayName(String hisOpeDisplayName) {
@@ -45,24 +37,12 @@ public class History {
 		this.hisAction = hisAction;
 	}
 
-	public String getHisTask() {
-		return hisTask;
-	}
-
 	public void setHisTask(String hisTask) {
 		this.hisTask = hisTask;
 	}
 
-	public String getHisDocState() {
-		return hisDocState;
-	}
-
 	public void setHisDocState(String hisDocState) {
 		this.hisDocState = hisDocState;
-	}
-
-	public String getHisProState() {
-		return hisProState;
 	}
 
 	public void setHisProState(String hisProState) {

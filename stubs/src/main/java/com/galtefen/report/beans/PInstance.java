@@ -50,32 +50,16 @@ public class PInstance {
 		this.insVersion = insVersion;
 	}
 
-	public String getInsTitle() {
-		return insTitle;
-	}
-
 	public void setInsTitle(String insTitle) {
 		this.insTitle = insTitle;
-	}
-
-	public Date getInsCreationDate() {
-		return insCreationDate;
 	}
 
 	public void setInsCreationDate(Date insCreationDate) {
 		this.insCreationDate = insCreationDate;
 	}
 
-	public String getInsCreationFullName() {
-		return insCreationFullName;
-	}
-
 	public void setInsCreationFullName(String insCreationFullName) {
 		this.insCreationFullName = insCreationFullName;
-	}
-
-	public String getInsCreationDisplayName() {
-		return insCreationDisplayName;
 	}
 
 	public void setInsCreationDisplayName(String insCreationDisplayName) {
@@ -90,16 +74,8 @@ public class PInstance {
 		this.insDelay = insDelay;
 	}
 
-	public String getInsProcessState() {
-		return insProcessState;
-	}
-
 	public void setInsProcessState(String insProcessState) {
 		this.insProcessState = insProcessState;
-	}
-
-	public String getInsDocState() {
-		return insDocState;
 	}
 
 	public void setInsDocState(String insDocState) {

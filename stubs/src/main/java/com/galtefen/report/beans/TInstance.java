@@ -9,10 +9,6 @@ public class TInstance {
 	private Date tadBegin;
 	private BigInteger tadDuration;
 
-	public Date getTadBegin() {
-		return tadBegin;
-	}
-
 	public void setTadBegin(Date tadBegin) {
 		this.tadBegin = tadBegin;
 	}

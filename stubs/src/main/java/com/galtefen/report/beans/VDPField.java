@@ -22,10 +22,6 @@ public class VDPField {
 		this.fldName = fldName;
 	}
 
-	public String getFldLabel() {
-		return fldLabel;
-	}
-
 	public void setFldLabel(String fldLabel) {
 		this.fldLabel = fldLabel;
 	}
@@ -45,10 +41,6 @@ public class VDPField {
 
 	public void setFldIsMultiValue(int fldIsMultiValue) {
 		this.fldIsMultiValue = fldIsMultiValue;
-	}
-
-	public int getFldIsList() {
-		return fldIsList;
 	}
 
 	public void setFldIsList(int fldIsList) {

@@ -15,10 +15,6 @@ public class VDPTask {
 		this.tasName = tasName;
 	}
 
-	public String getTasLabel() {
-		return tasLabel;
-	}
-
 	public void setTasLabel(String tasLabel) {
 		this.tasLabel = tasLabel;
 	}
