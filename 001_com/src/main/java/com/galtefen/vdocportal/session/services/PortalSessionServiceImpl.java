@@ -43,7 +43,7 @@ public class PortalSessionServiceImpl extends PortalBaseService implements
 	setProtocol (session.getId(), protocol);
     }
 
-    public void addSession(UserAccount user, HttpSession session) {
+    public synchronized void addSession(UserAccount user, HttpSession session) {
     	if (sessionsMap == null) {
     		sessionsMap = new HashMap();
       }
@@ -71,7 +71,7 @@ public class PortalSessionServiceImpl extends PortalBaseService implements
     }
 
 
-    public void deleteSession(UserAccount user, String sessionId) {
+    public synchronized void deleteSession(UserAccount user, String sessionId) {
     	if (sessionsMap == null) {
     		sessionsMap = new HashMap();
       }
@@ -128,10 +128,12 @@ public class PortalSessionServiceImpl extends PortalBaseService implements
         Set set = sessionsMap.keySet();
    		List keys = new ArrayList();
    		String id;
-   		Iterator iterator = set.iterator();
-   		while (iterator.hasNext()) {
-   			id = (String) iterator.next();
-   			keys.add(id);
+   		synchronized (sessionsMap) {
+   			Iterator iterator = set.iterator();
+   			while (iterator.hasNext()) {
+   				id = (String) iterator.next();
+   				keys.add(id);
+   			}
    		}
    		List list = new ArrayList();
 		Iterator ite = keys.iterator();
@@ -139,6 +141,10 @@ public class PortalSessionServiceImpl extends PortalBaseService implements
           HttpSession session;
           id = (String) ite.next();
           Map map = (Map) sessionsMap.get(id);
+          if (map == null) {
+        	  // removed since the keys were read
+        	  continue;
+          }
           session = (HttpSession) map.get(SESSION_OBJECT);
 	      long lastAccessTimeMilliseconds = session.getLastAccessedTime ();
 		  int maxInactiveIntervalMilliSeconds = session.getMaxInactiveInterval() * 1000;
@@ -204,6 +210,9 @@ public class PortalSessionServiceImpl extends PortalBaseService implements
     public Iterator getSessionsListByUserId(Object id) throws Exception {
     	try {
 	    	List list = (List) usersSessionsMap.get(id);
+	    	if (list == null) {
+	    		list = new ArrayList();
+	    	}
 	    	return list.iterator();
     	}
     	catch (Exception e) {

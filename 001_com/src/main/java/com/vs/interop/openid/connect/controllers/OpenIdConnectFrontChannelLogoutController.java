@@ -81,7 +81,7 @@ public class OpenIdConnectFrontChannelLogoutController extends BaseController {
 						openIdConnectClient.refreshAccessToken(ec);
 						result = new Result(this, "400", "Session doesn't match");
 					} catch (RefreshTokenException e) {
-						getPortalModule().killCurrentSession();
+						getPortalModule().killSession(httpSession);
 						result = new Result(this, "200", "LoggedOut");
 					}
 				}

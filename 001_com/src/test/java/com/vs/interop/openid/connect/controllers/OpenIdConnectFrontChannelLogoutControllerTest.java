@@ -131,6 +131,15 @@ class OpenIdConnectFrontChannelLogoutControllerTest {
 	}
 
 	@Test
+	void failedRefreshLogsOutTheSessionOfTheCookieNotTheIframes() throws Exception {
+		MockHttpSession session = login("fcl-iframe");
+		MockHttpSession iframe = new MockHttpSession();
+		assertEquals("200", frontChannel(iframe, issuer, "other-sid").getCode());
+		assertTrue(session.isInvalid());
+		assertFalse(iframe.isInvalid());
+	}
+
+	@Test
 	void otherIssuerIsRefusedAndAMissingSettingFails() throws Exception {
 		MockHttpSession session = login("fcl-refused");
 		assertEquals("401", frontChannel(session, "http://elsewhere/default", "sid-fcl-refused").getCode());
