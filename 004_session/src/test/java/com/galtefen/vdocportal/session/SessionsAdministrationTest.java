@@ -84,6 +84,9 @@ class SessionsAdministrationTest {
 	@Test
 	void deletesTheSelectedSessionsButTheCurrentOne() throws Exception {
 		MockHttpSession bobs = (MockHttpSession) login(bob).getSession();
+		// nothing selected, nothing deleted
+		new SessionsActions().delete(new RunData(current, new MockHttpServletResponse()));
+		assertFalse(bobs.isInvalid());
 		current.setParameter("_selected", new String[] {
 				bob.getId() + "_" + DigestUtils.sha512Hex(bobs.getId()),
 				admin.getId() + "_" + DigestUtils.sha512Hex(current.getSession().getId()) });

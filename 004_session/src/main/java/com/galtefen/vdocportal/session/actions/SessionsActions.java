@@ -30,6 +30,10 @@ public class SessionsActions extends FormAction {
 	 */
 	public void delete(RunData data) throws Exception {
 		String[] selectedItems = data.getParameters().getStrings("_selected");
+		if (selectedItems == null) {
+			// nothing selected
+			return;
+		}
         for(int i = 0; i < selectedItems.length; i++) {
         	String selectedItem = selectedItems[i];
         	String[] ids = selectedItem.split("_");

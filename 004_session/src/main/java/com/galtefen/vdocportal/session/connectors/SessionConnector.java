@@ -58,6 +58,8 @@ public class SessionConnector extends AbstractConnector {
 					String sid = session.getId();
 					String userId = PortalSessionServiceAccess.getUserIdBySessionId(sid);
                     User user = VDocManagers.getDirectoryManager().getUser(userId);
+                    // a session whose user is gone (or that ended meanwhile) is not listed
+                    if(user == null) continue;
                     if((displayAnonymous == 0)&&user.isAnonymous()) continue;
 					if( session.getId().equals(((HttpServletRequest)request).getSession().getId())) {
 						currentSession = true;
