@@ -94,8 +94,8 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
 		
 		this.props = props;
         // safeBuild returns null when the class is missing, lacks a public no-argument
-        // constructor, or is not of the expected type. In that case the initialize call below
-        // throws a NullPointerException.
+        // constructor (both logged), or is not of the expected type. In that case the initialize
+        // call below throws a NullPointerException.
         workflowModule = (IReportWorkflowModule) NativeConnector.safeBuild(
         		"com.galtefen.vdoc.sdk.impl.ReportProcessWorkflowModule",
                 IReportWorkflowModule.class);
@@ -124,6 +124,7 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
             return contructor.newInstance();
         } catch (Exception e) {
             // no VDoc SDK
+            log.error("unable to build " + className, e);
             return null;
         }
     }	
@@ -422,9 +423,8 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
 			Iterator iterTableProperties = tableProperties.iterator();
 			while (iterTableProperties.hasNext()) {
 				IProperty tableProperty = (IProperty) iterTableProperties.next();
-				// A null collection is passed for nested properties. A relation with a definition
-				// inside a table would call add on that null and fail.
-				vdpSubField = buildVDPFieldFromIProperty(tableProperty, null);
+				// the sub fields of a relation with a definition inside a table are not kept
+				vdpSubField = buildVDPFieldFromIProperty(tableProperty, new ArrayList());
 				if (vdpSubField != null)
 					tableFields.add(vdpSubField);
 			}
@@ -609,14 +609,15 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
 			}
 			
 			// The edit transaction is committed after each document and a new one is opened. This
-			// keeps each document's values in their own transaction. A failed commit is only
-			// logged, and the loop goes on to the next document.
+			// keeps each document's values in their own transaction. A failed commit stops the
+			// import with its cause.
 			try {
 				dm.endEditMode(true);
 				dm.beginEditMode();
 			} catch (Exception e) {
 				log.error("failed to store a document : "
-						+ "unable to comit a transaction");
+						+ "unable to comit a transaction", e);
+				throw e;
 			}
 
 			// the IReportMessagesManager is able to get the incoming MessageEvents 

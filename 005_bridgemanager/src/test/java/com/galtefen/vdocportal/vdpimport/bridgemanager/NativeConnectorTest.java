@@ -189,6 +189,31 @@ class NativeConnectorTest {
 		assertTrue(e.getMessage().endsWith("on field : amount"), e.getMessage());
 	}
 
+	@Test
+	void aTableInsideATableIsASubField() throws Exception {
+		ResourceDefinition line = new ResourceDefinition(21, "Line", "Line", null), part = new ResourceDefinition(22, "Part", "Part", null);
+		part.addProperty(new Property("qty", "Quantity", 1));
+		line.addProperty(new Property("parts", "Parts", 100, part, Resource.class));
+		invoices.addProperty(new Property("lines", "Lines", 100, line, Resource.class));
+		VDPField parts = (VDPField) new ArrayList(connector.getDefinition(process("Invoice"))).get(2);
+		assertEquals("parts lines", parts.getFldName() + " " + parts.getDtbField().getFldName());
+	}
+
+	@Test
+	void aFailedCommitStopsTheImport() throws Exception {
+		invoice(30, 1, "7");
+		VDPProcess p = process("Invoice");
+		Collection fields = connector.getDefinition(p);
+		dm = new DataManager() {
+			public void endEditMode(boolean commit) {
+				throw new IllegalStateException("store down");
+			}
+		};
+		dm.beginEditMode();
+		Exception e = assertThrows(IllegalStateException.class, () -> connector.getDocuments(dm, p, new ArrayList(), fields, day(0), day(9), 0, 100));
+		assertEquals("store down", e.getMessage());
+	}
+
 	// a stored invoice with an amount, created on the given day
 	Resource invoice(long id, int day, String amount) {
 		Resource inv = new Resource(id, "INV-" + id, invoices, clerk, day(day));
