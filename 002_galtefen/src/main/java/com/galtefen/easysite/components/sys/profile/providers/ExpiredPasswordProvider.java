@@ -145,6 +145,10 @@ public class ExpiredPasswordProvider extends BaseFormProvider {
 					// The cause's message is preferred because the save error may come wrapped in
 					// another exception.
 					String stringArg = (e.getCause() != null) ? e.getCause().getMessage() : e.getMessage();
+					if (StringUtils.isEmpty(stringArg)) {
+						// no message: the account's general error
+						stringArg = "account.error";
+					}
 					String alt;
 					// The message is treated as a localization key first; if no text is found, the
 					// raw message is shown as it is.
