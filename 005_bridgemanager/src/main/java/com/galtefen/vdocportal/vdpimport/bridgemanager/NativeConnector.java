@@ -113,7 +113,7 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
         Class moduleClass = null;
         try {
             moduleClass = Class.forName(className);
-            Constructor contructor = moduleClass.getConstructor();
+            Constructor constructor = moduleClass.getConstructor();
 
             // The constructor is looked up before the type check, so a class without a no-argument
             // constructor also ends up returning null.
@@ -121,7 +121,7 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
                 return null;
             }
 
-            return contructor.newInstance();
+            return constructor.newInstance();
         } catch (Exception e) {
             // no VDoc SDK
             log.error("unable to build " + className, e);
@@ -181,7 +181,7 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
 				workflow = (IWorkflow) iteratorWorkflow.next();
 
 				// build the process in order to add it in the collection
-				vdpProcess = buildVDPProcessFromIWorfFlow(workflow,
+				vdpProcess = buildVDPProcessFromIWorkflow(workflow,
 						organizationName, server);
 				reportProcesses.add(vdpProcess);
 			}
@@ -198,9 +198,9 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
 		
 		
 		
-		Iterator iteratorCatalog1 = storageCatalogs.iterator();
-		while (iteratorCatalog1.hasNext()) {
-			ICatalog catalog = (ICatalog) iteratorCatalog1.next();
+		Iterator iteratorStorageCatalog = storageCatalogs.iterator();
+		while (iteratorStorageCatalog.hasNext()) {
+			ICatalog catalog = (ICatalog) iteratorStorageCatalog.next();
 			workflowModule.setLanguage(catalog);
 
 			// get resource definitions
@@ -221,7 +221,7 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
 		return reportProcesses;
 	}
 
-	private VDPProcess buildVDPProcessFromIWorfFlow(final IWorkflow workflow,
+	private VDPProcess buildVDPProcessFromIWorkflow(final IWorkflow workflow,
 			final String organizationName, final VDPServer server) {
 		VDPProcess process = new VDPProcess();	
 		process.setVdpserver(server);		
@@ -983,7 +983,7 @@ public class NativeConnector extends AbstractMessageSupport implements Connector
 				}									
 			} else if 	( collection.isEmpty() ) {				
 				DTLine dtline = new DTLine();
-				dtline.setDtlIdNum(new BigInteger("0"));
+				dtline.setDtlIdNum(BigInteger.ZERO);
 				try {
 					dm.createDTLine(pInstance, field, dtline);
 				} catch (Exception e) {
