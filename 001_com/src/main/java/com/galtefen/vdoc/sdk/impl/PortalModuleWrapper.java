@@ -308,13 +308,12 @@ public class PortalModuleWrapper extends PortalModuleImpl {
 	
 	/**
 	 * The signature declares ModuleException, but the exception actually thrown is always a
-	 * PortalModuleException. The parameter name starts with a capital letter and is used exactly
-	 * as written.
+	 * PortalModuleException.
 	 */
 	@Override
-	public void setTransactionTimeout(int TransactionTimeout) throws ModuleException {
+	public void setTransactionTimeout(int transactionTimeout) throws ModuleException {
 		try {
-			super.setTransactionTimeout(TransactionTimeout);
+			super.setTransactionTimeout(transactionTimeout);
 		} catch (Exception e) {
 			throw new PortalModuleException(e);
 		}

@@ -221,9 +221,9 @@ public class PortalSSOConnector implements ISSOConnector {
         // style sheet suffixes depend on the client's user agent
         String userAgent = ec.getRequest().getUserAgent();
         // The result is copied into a String array because getStyleSheetSuffixes returns Object[].
-        Object[] Suffixes = ClientHelper.getStyleSheetSuffixes(userAgent);
-        String[] retval = new String[Suffixes.length];
-        System.arraycopy(Suffixes, 0, retval, 0, retval.length);
+        Object[] suffixes = ClientHelper.getStyleSheetSuffixes(userAgent);
+        String[] retval = new String[suffixes.length];
+        System.arraycopy(suffixes, 0, retval, 0, retval.length);
         return retval;
     }
 

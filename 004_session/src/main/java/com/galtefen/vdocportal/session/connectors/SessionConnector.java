@@ -61,7 +61,7 @@ public class SessionConnector extends AbstractConnector {
                     // a session whose user is gone (or that ended meanwhile) is not listed
                     if(user == null) continue;
                     if((displayAnonymous == 0)&&user.isAnonymous()) continue;
-					if( session.getId().equals(((HttpServletRequest)request).getSession().getId())) {
+					if( session.getId().equals(httpRequest.getSession().getId())) {
 						currentSession = true;
 					}
                     long inactivity = PortalSessionServiceAccess.getInactiveInterval(sid);
