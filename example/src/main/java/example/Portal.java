@@ -54,7 +54,7 @@ import org.springframework.mock.web.MockPageContext;
 
 /**
  * Plays the portal that hosts the pieces: it creates users, serves requests with servlet mocks,
- * starts an identity provider on loopback, fills the workflow store, and runs each job once.
+ * starts an identity provider on loopback, fills the workflow store, and runs each piece once.
  */
 public class Portal {
 
@@ -90,25 +90,25 @@ public class Portal {
 		User ann = VDocManagers.getDirectoryManager().createUser("ann", "secret1", "Ann", "Lee");
 		User bob = VDocManagers.getDirectoryManager().createUser("bob", "secret1", "Bob", "Brown");
 
-		// 1. session registry: bob logs in from two browsers, a visitor stays anonymous
+		// session registry: bob logs in from two browsers, a visitor stays anonymous
 		MockHttpSession bobFirst = session(request(null, "bob", "secret1"));
 		JaasSecurityHandler.doTurbineLogin(data(request(bobFirst, "bob", "secret1")));
 		JaasSecurityHandler.doTurbineLogin(data(request(null, "bob", "secret1")));
 		JaasSecurityHandler.doTurbineLogin(data(request(null, null, null)));
-		System.out.println("1. registry: " + PortalSessionServiceAccess.getSessionsNumber() + " sessions, bob has "
+		System.out.println("registry: " + PortalSessionServiceAccess.getSessionsNumber() + " sessions, bob has "
 				+ PortalSessionServiceAccess.getSessionsNumberByUserId(bob.getId().toString(), "web") + " web sessions, the longest inactive is "
 				+ (PortalSessionServiceAccess.getMaxInactiveIntervalSessionByUserId(bob.getId().toString()) == bobFirst ? "his first" : "another"));
 
-		// 2. SSO connector: ann logs in, then again (a reconnection)
+		// SSO connector: ann logs in, then again (a reconnection)
 		PortalSSOConnector sso = new PortalSSOConnector();
 		MockHttpSession annSession = session(request(null, "ann", "secret1"));
 		InternalExecutionContext ec = new InternalExecutionContext(request(annSession, "ann", "secret1"), response, null);
-		System.out.println("2. SSO: " + sso.getUser(ec).getFullName() + " logged in, skin " + sso.getSkin(ec) + ", locale " + sso.getFormatService(ec).getLocale());
+		System.out.println("SSO: " + sso.getUser(ec).getFullName() + " logged in, skin " + sso.getSkin(ec) + ", locale " + sso.getFormatService(ec).getLocale());
 		sso.getUser(new InternalExecutionContext(request(annSession, "ann", "secret1"), response, null));
 		Cookie nsssc = response.getCookie("NSSSC");
 		System.out.println("   reconnection sets cookie " + nsssc.getName() + " on " + nsssc.getPath());
 
-		// 3. front-channel logout called by the identity provider for ann's session
+		// front-channel logout called by the identity provider for ann's session
 		MockOAuth2Server idp = new MockOAuth2Server();
 		idp.start(InetAddress.getLoopbackAddress(), 0);
 		System.setProperty("openid.connect.issuer.uri", idp.issuerUrl("default").toString());
@@ -124,13 +124,13 @@ public class Portal {
 		response = new MockHttpServletResponse();
 		new OpenIdConnectFrontChannelLogoutController().doProcess(new BaseServletExecutionContext(iframe, response));
 		Result result = (Result) iframe.getAttribute("controller.result");
-		System.out.println("3. front-channel logout: " + result.getCode() + " " + result.getMessage() + ", ann's session ended: " + annSession.isInvalid()
+		System.out.println("front-channel logout: " + result.getCode() + " " + result.getMessage() + ", ann's session ended: " + annSession.isInvalid()
 				+ ", " + response.getHeader("Content-Security-Policy"));
 		idp.shutdown();
 
-		// 4. portal module wrapper
+		// portal module wrapper
 		PortalModuleWrapper module = new PortalModuleWrapper();
-		System.out.println("4. module: verifyPassword(bob) gives " + module.verifyPassword("bob", "secret1").getLogin());
+		System.out.println("module: verifyPassword(bob) gives " + module.verifyPassword("bob", "secret1").getLogin());
 		try {
 			module.getMailingList((Object) "no key");
 		}
@@ -138,7 +138,7 @@ public class Portal {
 			System.out.println("   getMailingList(\"no key\") fails with " + e.getClass().getSimpleName() + " caused by " + e.getCause().getClass().getSimpleName());
 		}
 
-		// 5. expired password screen for ann
+		// expired password screen for ann
 		MockHttpServletRequest expired = request(null, null, null);
 		expired.getSession().setAttribute("userLoginAttempts", "ann");
 		CoreNavigator navigator = new CoreNavigator(new BaseServletExecutionContext(expired, response), 1, null);
@@ -149,17 +149,17 @@ public class Portal {
 		((CtlTextBox) document.getAbstractFieldByName(ExpiredPasswordProvider.FIELD_NEW_PASSWORD).getDefaultWidget()).setLabel("secret5");
 		((CtlTextBox) document.getAbstractFieldByName(ExpiredPasswordProvider.FIELD_PASSWORD_CONFIRM).getDefaultWidget()).setLabel("secret5");
 		((CtlButton) form.getButtonsContainer().get(0)).click();
-		System.out.println("5. expired password: " + form.toString().trim().replace("\n", " | "));
+		System.out.println("expired password: " + form.toString().trim().replace("\n", " | "));
 		System.out.println("   doLogin with the new password: " + ExpiredPasswordProvider.doLogin(navigator, new ContextHandler(), "ann", "secret5"));
 
-		// 6. change password action for bob, 7. its error shown by the message tag
+		// change password action for bob, its error shown by the message tag
 		MockHttpServletRequest change = request(null, null, null);
 		change.setParameter("userLogin", "bob");
 		change.setParameter("oldPassword", "secret1");
 		change.setParameter("newPassword", "secret2");
 		change.setParameter("confirmPassword", "secret2");
 		new ChangePasswordAction().doValid(data(change));
-		System.out.println("6. change password: redirected to " + response.getRedirectedUrl() + ", new password accepted: " + (JaasSecurityHandler.verifyUserPassword("bob", "secret2") != null));
+		System.out.println("change password: redirected to " + response.getRedirectedUrl() + ", new password accepted: " + (JaasSecurityHandler.verifyUserPassword("bob", "secret2") != null));
 		change = request(null, null, null);
 		change.setParameter("userLogin", "bob");
 		change.setParameter("oldPassword", "secret2");
@@ -171,24 +171,24 @@ public class Portal {
 		tag.setPageContext(page);
 		tag.setLevel("error");
 		tag.doStartTag();
-		System.out.println("7. message tag: " + response.getContentAsString().split("\n")[0]);
+		System.out.println("message tag: " + response.getContentAsString().split("\n")[0]);
 
-		// 8. ann, as administrator, deletes bob's first session and her own (which stays)
+		// ann, as administrator, deletes bob's first session and her own (which stays)
 		MockHttpServletRequest admin = request(null, "ann", "secret5");
 		MockHttpSession adminSession = session(admin);
 		sso.getUser(new InternalExecutionContext(admin, response, null));
 		admin.setParameter("_selected", new String[] { bob.getId() + "_" + DigestUtils.sha512Hex(bobFirst.getId()), ann.getId() + "_" + DigestUtils.sha512Hex(adminSession.getId()) });
 		new SessionsActions().delete(data(admin));
-		System.out.println("8. delete: bob's first session ended: " + bobFirst.isInvalid() + ", ann's current one ended: " + adminSession.isInvalid());
+		System.out.println("delete: bob's first session ended: " + bobFirst.isInvalid() + ", ann's current one ended: " + adminSession.isInvalid());
 
-		// 9. sessions administration list
-		System.out.print("9. sessions:");
+		// sessions administration list
+		System.out.print("sessions:");
 		for (Object bean : new SessionConnector().getObjects("sessions", "login", true, 0, 0, new ArrayList(), admin)) {
 			System.out.print(" " + ((SessionsBean) bean).getLogin() + (((SessionsBean) bean).getCurrentSession() ? " (current)" : ""));
 		}
 		System.out.println();
 
-		// 10. report bridge: an invoice of a storage catalog imported into the data manager
+		// report bridge: an invoice of a storage catalog imported into the data manager
 		Catalog archive = new Catalog("Archive", "en", 3);
 		ResourceDefinition invoices = new ResourceDefinition(20, "Invoice", "Invoices", archive);
 		invoices.addProperty(new Property("amount", "Amount", 2));
@@ -208,9 +208,9 @@ public class Portal {
 		dm.beginEditMode();
 		Collection fields = connector.getDefinition(process);
 		Iterator documents = connector.getDocuments(dm, process, new ArrayList(), fields).iterator();
-		PInstance document10 = (PInstance) documents.next();
-		System.out.println("10. report bridge: process " + process.getProLabel() + ", " + connector.getDocumentsCount(process, new Date(0), new Date()) + " document, "
-				+ document10.getInsRef() + " amount " + ((FValNum) dm.getFval(document10, "amount")).getFvlNum());
+		PInstance invoiceDocument = (PInstance) documents.next();
+		System.out.println("report bridge: process " + process.getProLabel() + ", " + connector.getDocumentsCount(process, new Date(0), new Date()) + " document, "
+				+ invoiceDocument.getInsRef() + " amount " + ((FValNum) dm.getFval(invoiceDocument, "amount")).getFvlNum());
 		connector.endConnector();
 	}
 }
